@@ -15,10 +15,10 @@ import androidx.constraintlayout.widget.Group;
 import androidx.constraintlayout.widget.Guideline;
 import androidx.viewpager.widget.ViewPager;
 
-import com.blankj.utilcode.util.d_2;
-import com.blankj.utilcode.util.e_2;
-import com.blankj.utilcode.util.q;
-import com.blankj.utilcode.util.t;
+import com.blankj.utilcode.util.CollectionUtils;
+import com.blankj.utilcode.util.ColorUtils;
+import com.blankj.utilcode.util.SizeUtils;
+import com.blankj.utilcode.util.StringUtils;
 import com.flyco.tablayout.SlidingScaleTabLayout;
 import com.google.android.material.appbar.AppBarLayout;
 import com.publish.arcM5f4.R;
@@ -90,8 +90,8 @@ public class CourseDetailUIModelMuke extends ConstraintLayout implements CourseD
     // 基本数据
     private int appBarMeasuredHeight = -1;
     private int collapseDistance = -1;
-    int transparentColor = e_2.a(R.color.transparent);
-    int whiteColor = e_2.a(R.color.white);
+    int transparentColor = ColorUtils.getColor(R.color.transparent);
+    int whiteColor = ColorUtils.getColor(R.color.white);
     /**
      * 94dp is converted to pixels once, using the display metrics at construction.
      */
@@ -182,7 +182,7 @@ public class CourseDetailUIModelMuke extends ConstraintLayout implements CourseD
         // The record button appears only together with a classroom name. A null info or an empty
         // name hides both.
         if (classroomInfo != null && !TextUtils.isEmpty(classroomInfo.name)) {
-            String classroomName = t.c(R.string.my_classroom_name, classroomInfo.name);
+            String classroomName = StringUtils.getString(R.string.my_classroom_name, classroomInfo.name);
             classroomText.setText(classroomName);
             recordButton.setVisibility(View.VISIBLE);
             classroomText.setVisibility(View.VISIBLE);
@@ -306,7 +306,7 @@ public class CourseDetailUIModelMuke extends ConstraintLayout implements CourseD
             // when at least one fixed tab exists.
             if (buttonList.isEmpty()) {
                 if (!TextUtils.isEmpty(data.detailText)) {
-                    String[] button = {t.b(R.string.s0069), data.detailText};
+                    String[] button = {StringUtils.getString(R.string.s0069), data.detailText};
                     buttonList.add(button);
                 }
             } else {
@@ -314,18 +314,18 @@ public class CourseDetailUIModelMuke extends ConstraintLayout implements CourseD
             }
             // 评论
             if (data.isDiscussEnabled()) {
-                String[] discussBtn = {t.b(R.string.discuss), null};
+                String[] discussBtn = {StringUtils.getString(R.string.discuss), null};
                 buttonList.add(discussBtn);
             }
 
             // Tab order is fixed: valid first to fourth tabs, then the detail-text tab, then
             // discussion last. Page positions passed to the presenter follow this order.
             CourseDetailPagerAdapter adapter = new CourseDetailPagerAdapter(presenter.getPagerFragmentManager(), buttonList,
-                    t.b(R.string.s0032), hasI, data, presenter.getPagerArgument());
+                    StringUtils.getString(R.string.s0032), hasI, data, presenter.getPagerArgument());
             viewPager.setAdapter(adapter);
 
             // ViewPager监听
-            viewPager.addOnPageChangeListener(new ViewPager.n() {
+            viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
                 @Override
                 public void onPageSelected(int position) {
                     presenter.onPageSelected(position);
@@ -356,14 +356,14 @@ public class CourseDetailUIModelMuke extends ConstraintLayout implements CourseD
             CourseDisplayUtil.showPrice(data.course, oriPriceText, curPriceText);
         }
         TextViewUtil.setText(tvName, data.course.name);
-        String author = t.c(R.string.course_muke_author, data.course.author);
+        String author = StringUtils.getString(R.string.course_muke_author, data.course.author);
         TextViewUtil.setText(tvAuthor, author);
         // Mode 0 shows the learner count. Every other mode shows the view count, with a different
         // string.
         if (detailMode == 0) {
-            TextViewUtil.setText(readCountText, t.c(R.string.sts_11001_2, data.learnCount));
+            TextViewUtil.setText(readCountText, StringUtils.getString(R.string.sts_11001_2, data.learnCount));
         } else {
-            TextViewUtil.setText(readCountText, t.c(R.string.sts_11001, data.viewCount));
+            TextViewUtil.setText(readCountText, StringUtils.getString(R.string.sts_11001, data.viewCount));
         }
         // 设置自定义字段
         setCustomFields(data);
@@ -373,9 +373,9 @@ public class CourseDetailUIModelMuke extends ConstraintLayout implements CourseD
         List<CustomField> list = data.customFields;
         // Cleared first so that binding data again does not stack duplicate field rows.
         customFieldsContainer.removeAllViews();
-        if (d_2.b(list)) {
-            int color = e_2.b("#666666");
-            int margin = q.a(5f);
+        if (CollectionUtils.isNotEmpty(list)) {
+            int color = ColorUtils.string2Int("#666666");
+            int margin = SizeUtils.dp2px(5f);
             for (CustomField customField : list) {
                 // Fields with an empty value are skipped entirely, including their name.
                 if (!TextUtils.isEmpty(customField.value)) {
@@ -416,10 +416,10 @@ public class CourseDetailUIModelMuke extends ConstraintLayout implements CourseD
         recordButton.setOnClickListener(this::onRecordClick);
         // The title colours are driven only by this listener. Without it the bar stays in the
         // expanded look whatever the scroll position.
-        appBarLayout.a(appBarOffsetListener);
+        appBarLayout.addOnOffsetChangedListener(appBarOffsetListener);
     }
 
-    private AppBarLayout.c_2 appBarOffsetListener = (appBarLayout, verticalOffset) ->
+    private AppBarLayout.OnOffsetChangedListener appBarOffsetListener = (appBarLayout, verticalOffset) ->
             onAppBarOffsetChanged(appBarLayout, verticalOffset);
 
     private void onAppBarOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
@@ -556,7 +556,7 @@ public class CourseDetailUIModelMuke extends ConstraintLayout implements CourseD
                 break;
         }
         // 适用VIP且当前用户不是VIP时显示VIP按钮
-        if (data.course.isVipApplicable() && !BaseApplication.instance.getUser().isVip()) {
+        if (data.course.isVipApplicable() && !BaseApplication.instance.getAppUser().isVip()) {
             vipButton.setVisibility(View.VISIBLE);
         }
     }
@@ -569,14 +569,14 @@ public class CourseDetailUIModelMuke extends ConstraintLayout implements CourseD
             // The joined and not-joined texts both embed the application-wide classroom title and
             // differ only in string and colour.
             if (data.isJoined()) {
-                leftBtnName = t.c(R.string.sts_11025, BaseApplication.instance.classroomTitle);
+                leftBtnName = StringUtils.getString(R.string.sts_11025, BaseApplication.instance.classroomTitle);
                 leftBtnColor = R.color.book_detail_has_add_bookshelf_text;
             } else {
-                leftBtnName = t.c(R.string.s1001, BaseApplication.instance.classroomTitle);
+                leftBtnName = StringUtils.getString(R.string.s1001, BaseApplication.instance.classroomTitle);
                 leftBtnColor = R.color.course_blue;
             }
         } else {
-            leftBtnName = t.b(R.string.contact_teacher);
+            leftBtnName = StringUtils.getString(R.string.contact_teacher);
             leftBtnColor = R.color.course_blue;
         }
         TextViewUtil.setText(leftText, leftBtnName);

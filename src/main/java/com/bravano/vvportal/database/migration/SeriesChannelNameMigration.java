@@ -8,7 +8,8 @@ import com.bravano.vvportal.database.helper.base.DbConnection;
 import com.bravano.vvportal.logs.AppLogger;
 import com.bravano.vvportal.util.DataMigrationUtil;
 
-import f.a.e0.a_2;
+import io.reactivex.Completable;
+import io.reactivex.schedulers.Schedulers;
 
 public class SeriesChannelNameMigration {
     public static void createTable(SQLiteDatabase db) {
@@ -24,7 +25,7 @@ public class SeriesChannelNameMigration {
 
     @SuppressLint("CheckResult")
     public static void migrateInBackground() {
-        f.a.b_2.b(emitter -> {
+        Completable.create(emitter -> {
             DbConnection connection = DatabaseManager.getInstance().openDatabase();
             // The connection is released in finally even when migrateData throws. Failures are
             // only logged and are not passed back to the caller.
@@ -35,8 +36,8 @@ public class SeriesChannelNameMigration {
             } finally {
                 DatabaseManager.getInstance().closeDatabase();
             }
-        }).i(a_2.b())
-                .g(() -> {
+        }).subscribeOn(Schedulers.io())
+                .subscribe(() -> {
                 }, AppLogger::logError);
     }
 }

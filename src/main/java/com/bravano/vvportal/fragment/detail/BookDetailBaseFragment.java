@@ -53,8 +53,11 @@ import com.bravano.vvportal.util.BookUtils;
 import com.bravano.vvportal.util.CourseDisplayUtil;
 import com.bravano.vvportal.vip.event.PaySuccessEvent;
 
-import f.a.b_2;
-import f.a.y.a_2;
+import io.reactivex.Completable;
+import io.reactivex.CompletableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -130,7 +133,7 @@ public abstract class BookDetailBaseFragment extends BaseFragment {
         }
     }
 
-    public a_2 disposables;
+    public CompositeDisposable disposables;
     protected HostActivity mActivity;
     protected Handler mHandler;
     private DetailActionReceiver mReceiver;
@@ -168,14 +171,14 @@ public abstract class BookDetailBaseFragment extends BaseFragment {
     protected int finalPrice;
 
     @Override
-    public void n3(Bundle savedInstanceState) {
-        super.n3(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         restoreArguments(savedInstanceState);
     }
 
     private void restoreArguments(Bundle savedInstanceState) {
         long time;
-        Bundle b = g2();
+        Bundle b = getArguments();
         if (null != b) {
             // These keys must match the ones written by putDetailArgs and putDetailArgsWithType.
             // putDetailArgs writes no "11", so getInt leaves goodsType at 0.
@@ -227,8 +230,8 @@ public abstract class BookDetailBaseFragment extends BaseFragment {
     }
 
     @Override
-    public void N3(Bundle outState) {
-        super.N3(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("6", playMode);
         outState.putBoolean("7", needReload);
         outState.putInt("KEY_LAST_RECORD_INDEX", lastRecordIndex);
@@ -253,7 +256,7 @@ public abstract class BookDetailBaseFragment extends BaseFragment {
     }
 
     @Override
-    public View u3(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // 获取一个书籍句柄从hostActivity
         final DataHolderFragment f = mActivity.getDataHolderFragment();
         if (f != null) {
@@ -264,9 +267,9 @@ public abstract class BookDetailBaseFragment extends BaseFragment {
         // the tag before this runs.
         registerReceiver();
 
-        disposables = new a_2();
+        disposables = new CompositeDisposable();
 
-        return super.u3(inflater, container, savedInstanceState);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @SuppressLint("CheckResult")
@@ -335,7 +338,7 @@ public abstract class BookDetailBaseFragment extends BaseFragment {
             BookApi.getBookDetail(bookId, null, new ApiCallback() {
                 @Override
                 public void onResponse(String response, Map<String, String> headers) {
-                    disposables.b(ResponseParser.parseBook(response, true));
+                    disposables.add(ResponseParser.parseBook(response, true));
                 }
 
                 @Override
@@ -350,16 +353,16 @@ public abstract class BookDetailBaseFragment extends BaseFragment {
     private void startWorkerTask(CourseDetailData finalData, PlaybackItem item) {
         // prepareWorkerData runs first, and applyWorkerData runs only after the emitter completes.
         // An error is only logged, so the shown detail stays as it was.
-        disposables.b(b_2.b(emitter -> prepareWorkerData(item, finalData, emitter))
-                .i(f.a.e0.a_2.a())
-                .c(1, TimeUnit.SECONDS)
-                .e(f.a.x.b.a_2.a())
-                .g(() -> applyWorkerData(finalData), error -> {
+        disposables.add(Completable.create(emitter -> prepareWorkerData(item, finalData, emitter))
+                .subscribeOn(Schedulers.computation())
+                .delay(1, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(() -> applyWorkerData(finalData), error -> {
                     AppLogger.logError(error);
                 }));
     }
 
-    private void prepareWorkerData(PlaybackItem item, CourseDetailData finalData, f.a.c_2 emitter) {
+    private void prepareWorkerData(PlaybackItem item, CourseDetailData finalData, CompletableEmitter emitter) {
         if (item != null) {
             // Single-media books search their own mediaList. Others search the series list.
             final PlaybackItem itemFromPlaybackList = PlaybackManager.findItem(BookUtils.isSingleMediaType(finalData.book.type) ? finalData.book.mediaList : finalData.series.mediaList, item.mediaId);
@@ -636,7 +639,7 @@ public abstract class BookDetailBaseFragment extends BaseFragment {
 
     protected void showBookSheet() {
         if (detailData == null || detailData.book == null) return;
-        BookSheetDialog.showSheet(Objects.requireNonNull(a2()).getSupportFragmentManager(), detailData.book);
+        BookSheetDialog.showSheet(Objects.requireNonNull(getActivity()).getSupportFragmentManager(), detailData.book);
     }
 
     protected void shareBook() {
@@ -698,27 +701,27 @@ public abstract class BookDetailBaseFragment extends BaseFragment {
     }
 
     @Override
-    public void v3() {
+    public void onDestroy() {
         // Requests tagged with volleyTag are cancelled and pending handler posts dropped, so no
         // callback from them runs on this fragment afterwards.
         BaseApplication.instance.cancelRequests(volleyTag);
         mHandler.removeCallbacksAndMessages(null);
-        super.v3();
+        super.onDestroy();
     }
 
     @Override
-    public void y3() {
+    public void onDestroyView() {
         // Disposing stops worker tasks still in flight. Unregistering pairs with registerReceiver
         // in u3.
-        disposables.d();
+        disposables.dispose();
         BroadcastTool.unregister(mReceiver);
-        super.y3();
+        super.onDestroyView();
     }
 
     @Override
-    public void z3() {
+    public void onDetach() {
         mActivity = null;
-        super.z3();
+        super.onDetach();
     }
 
     /**
@@ -732,7 +735,7 @@ public abstract class BookDetailBaseFragment extends BaseFragment {
         b.putInt("3", type);
         b.putString("4", tag);
         b.putLong("5", time);
-        f.x4(b);
+        f.setArguments(b);
     }
 
     public static void putDetailArgsWithType(int bookId, int type, String itemTag, String itemSign, long time, Fragment f, int goodsType) {
@@ -743,7 +746,7 @@ public abstract class BookDetailBaseFragment extends BaseFragment {
         b.putString("4", itemTag);
         b.putLong("5", time);
         b.putInt("11", goodsType);
-        f.x4(b);
+        f.setArguments(b);
     }
 
 }

@@ -1,0 +1,4 @@
+package com.bravano.vvportal.callback;
+
+public interface DataHelper {
+}

@@ -1,0 +1,5 @@
+package com.bravano.vvportal.callback;
+
+public interface StateHelper {
+    void closeDetail();
+}

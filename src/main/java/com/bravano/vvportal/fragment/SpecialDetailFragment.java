@@ -1,0 +1,4 @@
+package com.bravano.vvportal.fragment;
+
+public abstract class SpecialDetailFragment extends ListDetailFragment {
+}

@@ -1,0 +1,8 @@
+package com.bravano.vvportal.model;
+
+import java.io.Serializable;
+
+public class ClassroomInfo implements Serializable {
+    public String name;
+    public String recordUrl;
+}
