@@ -7,6 +7,8 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.bravano.vvportal.activity.BookStoreActivity;
+import com.bravano.vvportal.activity.HostActivity;
+import com.bravano.vvportal.course.ui.CourseDetailFragment;
 import com.bravano.vvportal.network.BookApi;
 import com.bravano.vvportal.stub.SignInStandIn;
 import com.bravano.vvportal.stub.StubServer;
@@ -15,6 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.URL;
 import java.util.function.BooleanSupplier;
 
 /** Runs the app as it joins itself: the stub server on the API base, a user, BookStoreActivity. */
@@ -29,6 +33,15 @@ public class TestApp {
         SignInStandIn.signIn(userId, false);
         Intent intent = new Intent(BaseApplication.instance, BookStoreActivity.class).putExtra("id", itemId).putExtra("type", 4);
         return Robolectric.buildActivity(BookStoreActivity.class, intent).setup();
+    }
+
+    public static CourseDetailFragment detail(ActivityController<BookStoreActivity> controller) {
+        return (CourseDetailFragment) controller.get().getSupportFragmentManager().findFragmentByTag(HostActivity.DETAIL_TAG);
+    }
+
+    /** Sets a user's collection on the stub server, as the user's other device would. */
+    public static void collect(int userId, int bookId, boolean add) throws IOException {
+        new URL(BookApi.getBaseUrl() + "collect?userId=" + userId + "&id=" + bookId + "&add=" + add).openStream().close();
     }
 
     /** Lets the background work and the main looper run until the condition holds. */

@@ -279,8 +279,9 @@ public abstract class BookDetailBaseFragment extends BaseFragment {
         if (data.resultCode == 1) {
             PlaybackItem item = mActivity.getPlaybackItem();
             // A media book with a running service but no playback item yet is deferred.
-            // onServiceConnected resumes the work once isWaitingService is set.
+            // onServiceConnected resumes the work on the kept detail once isWaitingService is set.
             if (item == null && MultimediaService.isRunning() && BookUtils.isMediaType(data.book.type)) {
+                detailData = data;
                 isWaitingService = true;
                 return;
             }
