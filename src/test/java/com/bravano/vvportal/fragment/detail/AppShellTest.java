@@ -49,7 +49,8 @@ public class AppShellTest {
         server.stop();
     }
 
-    private static BookDetailBaseFragment loaded(ActivityController<BookStoreActivity> controller) {
+    /** The detail of the controller's activity, once it has loaded. */
+    static BookDetailBaseFragment loaded(ActivityController<BookStoreActivity> controller) {
         BookDetailBaseFragment f = TestApp.detail(controller);
         TestApp.await(() -> f.detailData != null);
         return f;

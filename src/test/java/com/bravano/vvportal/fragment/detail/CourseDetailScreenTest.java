@@ -54,8 +54,7 @@ public class CourseDetailScreenTest {
 
     private void open(int id) {
         controller = TestApp.open(id, 1);
-        BookDetailBaseFragment f = TestApp.detail(controller);
-        TestApp.await(() -> f.detailData != null && text(R.id.tv_muke_detail_name).length() > 0);
+        BookDetailBaseFragment f = AppShellTest.loaded(controller);
         data = f.detailData;
         view = (CourseDetailUIModelMuke) f.getView();
     }

@@ -54,12 +54,6 @@ public class DetailLoadingTest {
         server.stop();
     }
 
-    private static BookDetailBaseFragment loaded(ActivityController<BookStoreActivity> controller) {
-        BookDetailBaseFragment f = TestApp.detail(controller);
-        TestApp.await(() -> f.detailData != null);
-        return f;
-    }
-
     private void setOnline(boolean online) {
         shadowOf(connectivity).setActiveNetworkInfo(online ? connected : null);
     }
@@ -77,7 +71,7 @@ public class DetailLoadingTest {
         assertNull(offline.detailData);
         setOnline(true);
 
-        BookDetailBaseFragment f = loaded(TestApp.open(101, 1));
+        BookDetailBaseFragment f = AppShellTest.loaded(TestApp.open(101, 1));
         CourseDetailData shown = f.detailData;
         CourseDetailData refused = new CourseDetailData();
         refused.resultCode = 0;
@@ -98,7 +92,7 @@ public class DetailLoadingTest {
     @Test
     public void joinAndLeaveThroughTheServer() {
         ActivityController<BookStoreActivity> controller = TestApp.open(101, 1);
-        BookDetailBaseFragment f = loaded(controller);
+        BookDetailBaseFragment f = AppShellTest.loaded(controller);
         View left = controller.get().findViewById(R.id.btn_muke_detail_left);
         left.performClick();
         TestApp.await(() -> f.detailData.collectState == 1);
@@ -123,7 +117,7 @@ public class DetailLoadingTest {
 
     @Test
     public void purchaseBroadcastsReloadOnlyForThisBook() throws Exception {
-        BookDetailBaseFragment f = loaded(TestApp.open(101, 1));
+        BookDetailBaseFragment f = AppShellTest.loaded(TestApp.open(101, 1));
         CourseDetailData shown = f.detailData;
         TestApp.collect(1, 101, true);
         BroadcastTool.send(seriesBought("5"));
@@ -156,7 +150,7 @@ public class DetailLoadingTest {
 
     @Test
     public void downloadStates() {
-        BookDetailBaseFragment f = loaded(TestApp.open(101, 1));
+        BookDetailBaseFragment f = AppShellTest.loaded(TestApp.open(101, 1));
         BookInfoBase book = f.detailData.book;
         f.batchDownload(0);
         TestApp.await(() -> book.downloadState == 3);
@@ -188,7 +182,7 @@ public class DetailLoadingTest {
 
     @Test
     public void loadBookInBackgroundStoresTheSeries() {
-        BookDetailBaseFragment f = loaded(TestApp.open(101, 1));
+        BookDetailBaseFragment f = AppShellTest.loaded(TestApp.open(101, 1));
         setOnline(false);
         f.loadBookInBackground();
         TestApp.settle(300);

@@ -48,9 +48,10 @@ public class DatabaseManager {
     }
 
     public synchronized DbConnection openDatabase() {
-        if (openCount++ == 0) {
+        if (openCount == 0) {
             connection = new DbConnection(helper.getWritableDatabase());
         }
+        openCount++;
         return connection;
     }
 
