@@ -1,20 +1,30 @@
 package com.bravano.vvportal.database;
 
-import static com.bravano.vvportal.database.migration.ChannelMigration.*;
-import static com.bravano.vvportal.database.migration.SeriesMigration.*;
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import com.bravano.vvportal.database.helper.base.DatabaseManager;
-import com.bravano.vvportal.database.migration.*;
+import com.bravano.vvportal.database.migration.CategoryChildMigration;
+import com.bravano.vvportal.database.migration.CategoryMigration;
+import com.bravano.vvportal.database.migration.ChannelMigration;
+import com.bravano.vvportal.database.migration.RelWebUrlSeriesMigration;
+import com.bravano.vvportal.database.migration.SeriesChannelNameMigration;
+import com.bravano.vvportal.database.migration.SeriesMigration;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
-import java.util.*;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+import java.util.StringJoiner;
+import java.util.TreeSet;
 import java.util.function.Consumer;
 
 import org.junit.After;
@@ -36,7 +46,7 @@ public class DatabaseTest {
     @Test
     public void freshDatabaseHoldsTheSixCreateTableTables() {
         SQLiteDatabase ref = mem();
-        createTables(ref);
+        ChannelMigration.createTables(ref);
         SeriesMigration.createTable(ref);
         CategoryMigration.createTable(ref);
         CategoryChildMigration.createTable(ref);
@@ -60,23 +70,23 @@ public class DatabaseTest {
         path("rel_web_url_series", RelWebUrlSeriesMigration::createTable, RelWebUrlSeriesMigration::createBaseTable,
                 RelWebUrlSeriesMigration::addAppIdAndSecondaryStatus, "app_id", "0");
         path("channel", ChannelMigration::createTables, null, d -> {
-            addLineCountColumn(d);
-            addPageColumns(d);
-            addPictureColumn(d);
-            addOrgAndBgColumns(d);
-            addStyleColumns(d);
-            addSplitColumns(d);
-            addInsideSplitColumns(d);
-            addCompanyColumns(d, "'app'", "'co'", 7);
+            ChannelMigration.addLineCountColumn(d);
+            ChannelMigration.addPageColumns(d);
+            ChannelMigration.addPictureColumn(d);
+            ChannelMigration.addOrgAndBgColumns(d);
+            ChannelMigration.addStyleColumns(d);
+            ChannelMigration.addSplitColumns(d);
+            ChannelMigration.addInsideSplitColumns(d);
+            ChannelMigration.addCompanyColumns(d, "'app'", "'co'", 7);
         }, "channel_company,channel_app_id,channel_company_identifier", "7|" + APP + "|co");
         path("series", SeriesMigration::createTable, null, d -> {
-            addAppId(d);
-            addShortName(d);
-            addIntroAndPageId(d);
-            addCoverShowStatus(d);
-            addSecondaryStatus(d);
-            addValidPeriod(d);
-            createPageIndex(d);
+            SeriesMigration.addAppId(d);
+            SeriesMigration.addShortName(d);
+            SeriesMigration.addIntroAndPageId(d);
+            SeriesMigration.addCoverShowStatus(d);
+            SeriesMigration.addSecondaryStatus(d);
+            SeriesMigration.addValidPeriod(d);
+            SeriesMigration.createPageIndex(d);
         }, "series_app_id", APP);
     }
 
@@ -85,17 +95,17 @@ public class DatabaseTest {
         SQLiteDatabase plain = mem();
         SQLiteDatabase db = mem();
         Cipher cipher = cipher(db);
-        createTables(plain);
-        createTablesEncrypted(cipher);
+        ChannelMigration.createTables(plain);
+        ChannelMigration.createTablesEncrypted(cipher);
         assertEquals(q(plain, ALL), q(db, ALL));
         for (SQLiteDatabase d : Arrays.asList(plain, db)) {
             d.execSQL("DROP TABLE channel");
             d.execSQL("CREATE TABLE channel(x)");
         }
-        addOrgAndBgColumns(plain);
-        addStyleColumns(plain);
-        addOrgAndBgColumnsEncrypted(cipher);
-        addStyleColumnsEncrypted(cipher);
+        ChannelMigration.addOrgAndBgColumns(plain);
+        ChannelMigration.addStyleColumns(plain);
+        ChannelMigration.addOrgAndBgColumnsEncrypted(cipher);
+        ChannelMigration.addStyleColumnsEncrypted(cipher);
         assertEquals(q(plain, ALL), q(db, ALL));
     }
 
