@@ -61,14 +61,14 @@ public class DatabaseTest {
     @Test
     public void upgradePathsGiveCreateTableColumns() {
         path("category_new", CategoryMigration::createTable, CategoryMigration::createBaseTable, d -> {
-            CategoryMigration.addCompanyAndAppColumns(d, 7, "'co'", "'app'");
+            CategoryMigration.addCompanyAndAppColumns(d, 7, "co.x", "my-app 1");
             CategoryMigration.addCoverPadAndPhone(d);
-        }, "category_company_id,category_app_id,category_app_identifier", "7|" + APP + "|app");
+        }, "category_company_id,category_app_id,category_app_identifier", "7|" + APP + "|my-app 1");
         path("category_child_new", CategoryChildMigration::createTable, CategoryChildMigration::createBaseTable,
-                d -> CategoryChildMigration.addCompanyAndAppColumns(d, 7, "'co'", "'app'"),
-                "category_child_company_id,category_child_app_id", "7|" + APP);
+                d -> CategoryChildMigration.addCompanyAndAppColumns(d, 7, "co-x", ""),
+                "category_child_company_id,category_child_app_id,category_child_company_identifier", "7|" + APP + "|co-x");
         path("rel_web_url_series", RelWebUrlSeriesMigration::createTable, RelWebUrlSeriesMigration::createBaseTable,
-                RelWebUrlSeriesMigration::addAppIdAndSecondaryStatus, "app_id", "0");
+                RelWebUrlSeriesMigration::addAppIdAndSecondaryStatus, "app_id", APP);
         path("channel", ChannelMigration::createTables, null, d -> {
             ChannelMigration.addLineCountColumn(d);
             ChannelMigration.addPageColumns(d);
@@ -77,8 +77,8 @@ public class DatabaseTest {
             ChannelMigration.addStyleColumns(d);
             ChannelMigration.addSplitColumns(d);
             ChannelMigration.addInsideSplitColumns(d);
-            ChannelMigration.addCompanyColumns(d, "'app'", "'co'", 7);
-        }, "channel_company,channel_app_id,channel_company_identifier", "7|" + APP + "|co");
+            ChannelMigration.addCompanyColumns(d, "app", "co.x", 7);
+        }, "channel_company,channel_app_id,channel_company_identifier", "7|" + APP + "|co.x");
         path("series", SeriesMigration::createTable, null, d -> {
             SeriesMigration.addAppId(d);
             SeriesMigration.addShortName(d);

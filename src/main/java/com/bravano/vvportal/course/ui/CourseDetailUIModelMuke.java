@@ -325,6 +325,7 @@ public class CourseDetailUIModelMuke extends ConstraintLayout implements CourseD
             viewPager.setAdapter(adapter);
 
             // ViewPager监听
+            viewPager.clearOnPageChangeListeners();
             viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
                 @Override
                 public void onPageSelected(int position) {

@@ -24,7 +24,7 @@ public class RelWebUrlSeriesMigration {
     public static void addAppIdAndSecondaryStatus(SQLiteDatabase db) {
         // Rows already present take the column default. ADD fails if the column exists, so this
         // step runs once per database.
-        db.execSQL("ALTER TABLE rel_web_url_series ADD app_id INTEGER DEFAULT 0");
+        db.execSQL("ALTER TABLE rel_web_url_series ADD app_id INTEGER DEFAULT 1533031434");
         db.execSQL("ALTER TABLE rel_web_url_series ADD series_secondary_status INTEGER DEFAULT 0");
     }
 
