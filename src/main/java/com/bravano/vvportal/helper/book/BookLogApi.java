@@ -28,12 +28,7 @@ public class BookLogApi {
     }
 
     public static void parseDetail(String tag, int flag, String response, int userId, boolean showLoading) {
-        CourseDetailData data = null;
-        try {
-            data = GSON.fromJson(response, CourseDetailData.class);
-        } catch (RuntimeException e) {
-            AppLogger.logError(e);
-        }
+        CourseDetailData data = parse(response);
         if (data == null) {
             BroadcastTool.send(new Intent("detail_fail" + tag).putExtra("KEY_WORKER_FLAG", flag));
             return;
@@ -56,12 +51,7 @@ public class BookLogApi {
         BookApi.get("collect", params, tag, new ApiCallback() {
             @Override
             public void onResponse(String response, Map<String, String> headers) {
-                CourseDetailData result = null;
-                try {
-                    result = GSON.fromJson(response, CourseDetailData.class);
-                } catch (RuntimeException e) {
-                    AppLogger.logError(e);
-                }
+                CourseDetailData result = parse(response);
                 boolean ok = result != null && result.resultCode == 1;
                 sendCollectionResult(ok ? "detail_success" + tag : "detail_fail" + tag, flag, isAdd);
                 if (ok) {
@@ -75,6 +65,16 @@ public class BookLogApi {
                 sendCollectionResult("detail_fail" + tag, flag, isAdd);
             }
         });
+    }
+
+    /** The parsed answer, or null when it is no detail (the failure is logged). */
+    private static CourseDetailData parse(String response) {
+        try {
+            return GSON.fromJson(response, CourseDetailData.class);
+        } catch (RuntimeException e) {
+            AppLogger.logError(e);
+            return null;
+        }
     }
 
     private static void sendCollectionResult(String action, int flag, boolean isAdd) {
