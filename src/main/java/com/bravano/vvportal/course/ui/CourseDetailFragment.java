@@ -29,7 +29,7 @@ public class CourseDetailFragment extends BookDetailBaseFragment implements Cour
         super.onCreateView(inflater, container, savedInstanceState);
         detailView = new CourseDetailUIModelMuke(requireContext());
         detailView.setCallback(this);
-        setupStickyHeader(detailView.getNSLLView(), detailView.getTitleBgView(), detailView.getSTBView());
+        setupStickyHeader(detailView.getStickyHeaderView(), detailView.getTitleBgView(), detailView.getTitleBars());
         restoreOrLoad(savedInstanceState);
         return detailView;
     }
@@ -142,9 +142,9 @@ public class CourseDetailFragment extends BookDetailBaseFragment implements Cour
     public void onLeftButtonClick() {
         if (detailData == null) return;
         if (detailData.isJoined()) {
-            logCollectionEventOff();
+            removeFromCollection();
         } else {
-            logCollectionEvent();
+            addToCollection();
         }
     }
 

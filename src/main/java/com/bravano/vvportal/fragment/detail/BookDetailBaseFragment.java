@@ -143,7 +143,7 @@ public abstract class BookDetailBaseFragment extends BaseFragment {
     protected int lastRecordIndex = -1;
 
     private boolean isFromDict;
-    private boolean hasStatRecorded = false;;
+    private boolean hasStatRecorded = false;
 
     private String volleyTag;
     private boolean needReload;
@@ -226,7 +226,6 @@ public abstract class BookDetailBaseFragment extends BaseFragment {
         }
 
         mHandler = new Handler();
-        boolean isSpecial = this instanceof SpecialDetailFragment;
     }
 
     @Override
@@ -403,23 +402,22 @@ public abstract class BookDetailBaseFragment extends BaseFragment {
 
     private void showRecommendTab() {
         // The cast to BookStoreActivity is only reached when the host is neither a DictActivity
-        // nor an ARMainActivity. mActivity is null once z3 has run.
+        // nor an ARMainActivity. mActivity is null once onDetach has run.
         if (mActivity != null && !isFromDict && !isFromArMain) {
             ((BookStoreActivity) mActivity).selectTab(R.id.btn_recommend);
         }
     }
 
-    private void onFirstViewClick(View v) {
+    private void onRightButtonClick(View v) {
         onNoPermission();
     }
 
-    private void onSecondViewClick(View v) {
+    private void onShareButtonClick(View v) {
         showBookSheet();
     }
 
     private void handleBookPaySuccess(Intent intent) {
         final int itemId = intent.getIntExtra("KEY_DETAIL_ITEM_ID", -1);
-        final int itemType = intent.getIntExtra("KEY_DETAIL_ITEM_TYPE", -1);
         final PeriodGoods periodGoods = (PeriodGoods) intent.getSerializableExtra("KEY_DETAIL_PERIOD_GOODS");
         if (detailData != null && detailData.book != null) {
             if (itemId == detailData.book.id) {
@@ -527,13 +525,13 @@ public abstract class BookDetailBaseFragment extends BaseFragment {
 
     protected void refreshDetailUi() {
         if (detailData != null) {
-            final BookInfoBase context = detailData.book;
-            sellPrice = CourseDisplayUtil.getSellPrice(context, context.periodInfo, context.getPrice());
+            final BookInfoBase book = detailData.book;
+            sellPrice = CourseDisplayUtil.getSellPrice(book, book.periodInfo, book.getPrice());
             finalPrice = CourseDisplayUtil.getFinalPrice(sellPrice, detailData.book);
             isEncrypted = BookUtils.isCourseType(detailData.book.type);
         } else {
             // With no detail loaded, switching to the recommend tab is posted rather than run now.
-            // v3 clears pending posts with removeCallbacksAndMessages.
+            // onDestroy clears pending posts with removeCallbacksAndMessages.
             mHandler.post(this::showRecommendTab);
         }
     }
@@ -553,7 +551,7 @@ public abstract class BookDetailBaseFragment extends BaseFragment {
         loadDetailData();
     }
 
-    protected void logCollectionEvent() {
+    protected void addToCollection() {
         if (BaseApplication.instance.getUserInfo() != null && detailData != null && detailData.book != null) {
             // 22 is the collection flag that onReceive uses for its add and remove toasts. The
             // last argument tells an add (true) from a removal.
@@ -562,7 +560,7 @@ public abstract class BookDetailBaseFragment extends BaseFragment {
         }
     }
 
-    protected void logCollectionEventOff() {
+    protected void removeFromCollection() {
         if (BaseApplication.instance.getUserInfo() != null && detailData != null && detailData.book != null) {
             BookLogApi.requestCollection(volleyTag, 22, BaseApplication.instance.getUserInfo().id
                     , bookId, 1, detailData.book.identifier, detailData.book.companyId, detailData.book.companyIdentifier, false);
@@ -570,15 +568,15 @@ public abstract class BookDetailBaseFragment extends BaseFragment {
     }
 
     protected void bindClickListeners(View rightBtn, View shareBtn) {
-        rightBtn.setOnClickListener(this::onFirstViewClick);
-        shareBtn.setOnClickListener(this::onSecondViewClick);
+        rightBtn.setOnClickListener(this::onRightButtonClick);
+        shareBtn.setOnClickListener(this::onShareButtonClick);
     }
 
-    protected void setupStickyHeader(StickyHeaderLayout StickTitleLayout, View contentView, SuperTitleBar... title) {
+    protected void setupStickyHeader(StickyHeaderLayout stickyHeader, View contentView, SuperTitleBar... titleBars) {
         // Every title bar gets the same two actions, first button to onNoPermission and second to
         // the book sheet, even when the sticky layout is absent.
-        if (title != null) {
-            for (SuperTitleBar titleBar : title) {
+        if (titleBars != null) {
+            for (SuperTitleBar titleBar : titleBars) {
                 titleBar.setTitleClickListener(new TitleBarListener() {
                     @Override
                     public void onFirstButtonClick() {
@@ -592,10 +590,10 @@ public abstract class BookDetailBaseFragment extends BaseFragment {
                 });
             }
         }
-        if (StickTitleLayout == null || contentView == null) return;
+        if (stickyHeader == null || contentView == null) return;
         // The layout's scroll value is used directly as the content view's alpha.
-        StickTitleLayout.setContentScrollListener(contentView::setAlpha);
-        StickTitleLayout.setCallback(new StickyHeaderLayout.StickyCallback() {
+        stickyHeader.setContentScrollListener(contentView::setAlpha);
+        stickyHeader.setCallback(new StickyHeaderLayout.StickyCallback() {
             @Override
             public void onStick() {
                 mActivity.onTitleStick();
@@ -713,7 +711,7 @@ public abstract class BookDetailBaseFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         // Disposing stops worker tasks still in flight. Unregistering pairs with registerReceiver
-        // in u3.
+        // in onCreateView.
         disposables.dispose();
         BroadcastTool.unregister(mReceiver);
         super.onDestroyView();
