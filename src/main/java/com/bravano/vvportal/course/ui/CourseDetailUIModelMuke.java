@@ -163,12 +163,12 @@ public class CourseDetailUIModelMuke extends ConstraintLayout implements CourseD
      * receive null from these three getters.
      */
     @Override
-    public SuperTitleBar[] getSTBView() {
+    public SuperTitleBar[] getTitleBars() {
         return null;
     }
 
     @Override
-    public StickyHeaderLayout getNSLLView() {
+    public StickyHeaderLayout getStickyHeaderView() {
         return null;
     }
 
@@ -282,46 +282,46 @@ public class CourseDetailUIModelMuke extends ConstraintLayout implements CourseD
     public void initPager(CourseDetailData data, boolean isSimulate) {
         if (isSimulate) {
             // 构建固定Tab页
-            List<String[]> buttonList = new ArrayList<>();
+            List<String[]> tabList = new ArrayList<>();
 
             if (data.isTabValid(data.firstTab)) {
-                buttonList.add(data.firstTab);
+                tabList.add(data.firstTab);
             }
 
             if (data.isTabValid(data.secondTab)) {
-                buttonList.add(data.secondTab);
+                tabList.add(data.secondTab);
             }
 
             if (data.isTabValid(data.thirdTab)) {
-                buttonList.add(data.thirdTab);
+                tabList.add(data.thirdTab);
             }
 
             if (data.isTabValid(data.fourthTab)) {
-                buttonList.add(data.fourthTab);
+                tabList.add(data.fourthTab);
             }
 
             // 没有固定Tab页时显示详情文本
-            boolean hasI = false;
-            // The detail text becomes a tab only when no fixed tab is valid. hasI is true exactly
-            // when at least one fixed tab exists.
-            if (buttonList.isEmpty()) {
+            boolean hasFixedTabs = false;
+            // The detail text becomes a tab only when no fixed tab is valid. hasFixedTabs is true
+            // exactly when at least one fixed tab exists.
+            if (tabList.isEmpty()) {
                 if (!TextUtils.isEmpty(data.detailText)) {
-                    String[] button = {StringUtils.getString(R.string.s0069), data.detailText};
-                    buttonList.add(button);
+                    String[] detailTab = {StringUtils.getString(R.string.s0069), data.detailText};
+                    tabList.add(detailTab);
                 }
             } else {
-                hasI = true;
+                hasFixedTabs = true;
             }
             // 评论
             if (data.isDiscussEnabled()) {
-                String[] discussBtn = {StringUtils.getString(R.string.discuss), null};
-                buttonList.add(discussBtn);
+                String[] discussTab = {StringUtils.getString(R.string.discuss), null};
+                tabList.add(discussTab);
             }
 
             // Tab order is fixed: valid first to fourth tabs, then the detail-text tab, then
             // discussion last. Page positions passed to the presenter follow this order.
-            CourseDetailPagerAdapter adapter = new CourseDetailPagerAdapter(presenter.getPagerFragmentManager(), buttonList,
-                    StringUtils.getString(R.string.s0032), hasI, data, presenter.getPagerArgument());
+            CourseDetailPagerAdapter adapter = new CourseDetailPagerAdapter(presenter.getPagerFragmentManager(), tabList,
+                    StringUtils.getString(R.string.s0032), hasFixedTabs, data, presenter.getPagerArgument());
             viewPager.setAdapter(adapter);
 
             // ViewPager监听
@@ -334,7 +334,7 @@ public class CourseDetailUIModelMuke extends ConstraintLayout implements CourseD
             });
 
             // 初始化Tab
-            TabLayoutUtil.setupTabs(buttonList.size(), tabLayout);
+            TabLayoutUtil.setupTabs(tabList.size(), tabLayout);
 
             tabLayout.setViewPager(viewPager);
             // Restores the presenter's page without a scroll animation. The index must fall inside
@@ -347,8 +347,8 @@ public class CourseDetailUIModelMuke extends ConstraintLayout implements CourseD
     private void bindCourseInfo(CourseDetailData data, int detailMode) {
         // Both price texts are hidden when the course hides its price, or in mode 0 when
         // chargeType is 3.
-        boolean hasFee = data.course.isPriceHidden() || (detailMode == 0 && data.course.chargeType == 3);
-        if (hasFee) {
+        boolean hidePrice = data.course.isPriceHidden() || (detailMode == 0 && data.course.chargeType == 3);
+        if (hidePrice) {
             oriPriceText.setVisibility(View.GONE);
             curPriceText.setVisibility(View.GONE);
         } else {
@@ -520,13 +520,13 @@ public class CourseDetailUIModelMuke extends ConstraintLayout implements CourseD
     }
 
     private void onRecordClick(View view) {
-        notifyContactTeacher();
+        notifyClassroomRecord();
     }
 
-    private void notifyContactTeacher() {
+    private void notifyClassroomRecord() {
         // Passes the displayed, already formatted classroom string, not the raw classroom name.
-        String className = classroomText.getText().toString();
-        presenter.onClassroomRecordClick(className);
+        String classroomName = classroomText.getText().toString();
+        presenter.onClassroomRecordClick(classroomName);
     }
 
     private void notifyReturn() {

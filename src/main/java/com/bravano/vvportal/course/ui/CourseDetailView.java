@@ -10,9 +10,9 @@ import com.bravano.vvportal.model.CourseDetailData;
 public interface CourseDetailView {
     void setCallback(CourseDetailCallback callback);
 
-    SuperTitleBar[] getSTBView();
+    SuperTitleBar[] getTitleBars();
 
-    StickyHeaderLayout getNSLLView();
+    StickyHeaderLayout getStickyHeaderView();
 
     View getTitleBgView();
 
