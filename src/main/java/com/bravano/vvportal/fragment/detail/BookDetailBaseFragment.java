@@ -350,22 +350,22 @@ public abstract class BookDetailBaseFragment extends BaseFragment {
         }
     }
 
-    private void startWorkerTask(CourseDetailData finalData, PlaybackItem item) {
+    private void startWorkerTask(CourseDetailData data, PlaybackItem item) {
         // prepareWorkerData runs first, and applyWorkerData runs only after the emitter completes.
         // An error is only logged, so the shown detail stays as it was.
-        disposables.add(Completable.create(emitter -> prepareWorkerData(item, finalData, emitter))
+        disposables.add(Completable.create(emitter -> prepareWorkerData(item, data, emitter))
                 .subscribeOn(Schedulers.computation())
                 .delay(1, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(() -> applyWorkerData(finalData), error -> {
+                .subscribe(() -> applyWorkerData(data), error -> {
                     AppLogger.logError(error);
                 }));
     }
 
-    private void prepareWorkerData(PlaybackItem item, CourseDetailData finalData, CompletableEmitter emitter) {
+    private void prepareWorkerData(PlaybackItem item, CourseDetailData data, CompletableEmitter emitter) {
         if (item != null) {
             // Single-media books search their own mediaList. Others search the series list.
-            final PlaybackItem itemFromPlaybackList = PlaybackManager.findItem(BookUtils.isSingleMediaType(finalData.book.type) ? finalData.book.mediaList : finalData.series.mediaList, item.mediaId);
+            final PlaybackItem itemFromPlaybackList = PlaybackManager.findItem(BookUtils.isSingleMediaType(data.book.type) ? data.book.mediaList : data.series.mediaList, item.mediaId);
             // The item is marked as playing only when both bookId and mediaId match, so the same
             // mediaId in another book does not count.
             if (itemFromPlaybackList != null && item.bookId == itemFromPlaybackList.bookId && item.mediaId == itemFromPlaybackList.mediaId) {
@@ -373,12 +373,12 @@ public abstract class BookDetailBaseFragment extends BaseFragment {
             }
         }
         // 保存一下阅读进度
-        lastRecordIndex = finalData.book.readRecordIndex;
+        lastRecordIndex = data.book.readRecordIndex;
         emitter.onComplete();
     }
 
-    private void applyWorkerData(CourseDetailData finalData) {
-        applyDetailData(finalData);
+    private void applyWorkerData(CourseDetailData data) {
+        applyDetailData(data);
     }
 
     private void applyDetailData(CourseDetailData data) {
